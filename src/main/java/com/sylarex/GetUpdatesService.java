@@ -1,0 +1,266 @@
+package com.sylarex;
+
+import android.app.AlertDialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs onHandleIntent on the IntentService worker thread; onStartCommand prepares the context,
+ * database and image loader first.
+ */
+public class GetUpdatesService extends IntentService{
+
+  JSONArray entries = null;
+  JSONArray authors = null;
+  JSONArray quotes = null;
+  JSONObject json;
+  RemoteViews contentView;
+  Notification mBuilder;
+  DAO db;
+  
+  
+  Cursor c;
+  
+  String siteUrl ;
+  String auPictureDir;
+  String jsonExtra;
+  Context context;
+  
+  //sd card
+  Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);   //Check if sd card is present or not 
+  
+  public ImageLoader imgLoader;
+  
+  
+  private final int STATUS_BAR_NOTIFICATION = 1; 
+  private NotificationManager nm;
+  private Notification noti;
+  
+  private ConnectionDetector cd;
+  private boolean mRun;
+
+
+  int mMax;
+  int mCount;
+
+  Handler mHandler; 
+  {       
+      mHandler = new Handler();
+  } 
+  /**
+   * The name is given to IntentService for its worker thread.
+   */
+  public GetUpdatesService() {
+    super("getUpdatesService");
+    }
+  
+  /**
+   * db is created only in onStartCommand, so this relies on onStartCommand having run first.
+   */
+  @Override
+  public void onDestroy() {
+    
+    db.closeDatabase();
+    Log.e("destroy service", "destroy");
+    super.onDestroy();
+  }
+  
+  @Override
+  protected void onHandleIntent(Intent intent) {
+
+    Bundle extras = intent.getExtras();
+
+    if (extras != null) {
+      jsonExtra = extras.getString("json");
+  
+    }
+    
+    // context is set in onStartCommand before super.onStartCommand queues this intent, so it is
+    // not null here.
+    cd = new ConnectionDetector(context);
+    
+    if(!cd.isConnectingToInternet()){
+      // Internet Connection is not present
+      AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+      // Setting Dialog Title
+      alertDialog.setTitle("Internet Connection Error");
+ 
+      // Setting Dialog Message
+      alertDialog.setMessage("Please connect to an internet connection!");
+ 
+      // Setting OK Button
+      alertDialog.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int which) {
+         
+          }
+     });
+ 
+      // Showing Alert Message
+     alertDialog.show();
+  
+    }
+    
+    
+    
+  }
+
+  /**
+   * These fields must be set before the super call, because that call hands the intent to
+   * onHandleIntent, which reads context.
+   */
+  public int onStartCommand(Intent intent, int flags, int startId){
+    
+  
+    context = getApplicationContext();
+    db = new DAO(context);
+    db.open();
+
+    siteUrl = "http://content-host.example/";
+    auPictureDir = siteUrl + "global/uploads/levels/";
+
+    imgLoader=new ImageLoader(context);
+
+
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+
+
+  /*
+   * Stores the authors and quotes of the given JSON text in the local database
+   * @param response The JSON text holding the "authors" and "quotes" arrays
+   */
+  public void getUpdates(String response) {
+    
+    final String url = response;
+    
+    Thread thread = new Thread(new Runnable(){
+
+      @Override
+      public void run() {
+        
+    // One counter covers authors and then quotes, so the bar runs from 0 to mMax across both
+    // loops.
+    mCount = 0;
+    try {
+      json = new JSONObject(url);
+      authors = json.getJSONArray("authors");
+      quotes = json.getJSONArray("quotes");
+      // If both arrays are empty, mMax is 0 and the mCount % mMax check below throws
+      // ArithmeticException.
+      mMax = authors.length() + quotes.length();
+
+      // loop through all authors
+      for(int i = 0; i < authors.length(); i++) {
+        
+        //get the author object 
+        JSONObject e = authors.getJSONObject(i);
+
+        // get the author details
+        String _auid = e.getString("_auid");
+        String au_name = e.getString("au_name");
+        String au_picture = e.getString("au_picture");
+       
+        // add the authors' details to the local database
+        db.addAuthor(au_name, au_picture, Integer.parseInt(_auid));
+        
+        mCount++;
+        
+        // The cast to double avoids integer division. For example, 3 of 8 gives 0.375 * 100 =
+        // 37.5, shown as 37%.
+        CharSequence notiText = "Downloading: "+(int)((((double)mCount)/mMax) * 100)+"%";
+         
+        contentView.setTextViewText(R.id.status_text, notiText);
+        contentView.setProgressBar(R.id.status_progress, mMax, mCount, false);
+        mBuilder.contentView = contentView;
+
+        // Reusing the same id updates the one progress notification in place.
+        nm.notify(STATUS_BAR_NOTIFICATION,  mBuilder);
+    
+        } // end for
+      
+      
+   // loop through all quotes
+      for(int i = 0; i < quotes.length(); i++) {
+
+        //get the quote object 
+        JSONObject e = quotes.getJSONObject(i);
+
+        // get the quote details
+        String _quid = e.getString("_quid");
+        String qu_text = e.getString("qu_text");
+        String qu_author = e.getString("qu_author");
+    
+        // add the quote details to the local database
+        db.addQuote(qu_text, Integer.parseInt(qu_author), Integer.parseInt(_quid));
+        
+        mCount++;
+        
+        CharSequence notiText = "Downloading: "+(int)((((double)mCount)/mMax) * 100)+"%";
+         
+        contentView.setTextViewText(R.id.status_text, notiText);
+        contentView.setProgressBar(R.id.status_progress, mMax, mCount, false);
+        mBuilder.contentView = contentView;
+
+        nm.notify(STATUS_BAR_NOTIFICATION,  mBuilder);
+    
+        } // end for
+      
+      // When both loops finish, mCount equals mMax, so this holds whenever mMax is above 0.
+      if(mCount%mMax==0){
+      
+        // Removes the progress notification before the completion notice is posted.
+        nm.cancelAll();
+        
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_large);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setTicker("Updating completed successfully")
+                .setLargeIcon(icon)
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setContentTitle("Success Quotes")
+                .setContentText("Updating completed successfully");
+        mBuilder.setAutoCancel(true); //removes notification bar once clicked
+       PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
+         0,
+         new Intent(),
+         PendingIntent.FLAG_UPDATE_CURRENT);
+       mBuilder.setContentIntent(contentIntent);
+       
+       NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(
+         Context.NOTIFICATION_SERVICE);
+       // Id 1 matches STATUS_BAR_NOTIFICATION, so this uses the same slot.
+       mNotificationManager.notify(1, mBuilder.build());
+    }
+    
+    } catch (JSONException e1) {
+     
+      // Parse errors are only logged, and rows already added stay in the database.
+      e1.printStackTrace();
+    }
+    
+    }
+    
+    });
+    
+    thread.start();
+
+  }
+  // end getUpdates 
+}
