@@ -116,6 +116,8 @@ public class GetUpdatesService extends IntentService{
       // Showing Alert Message
      alertDialog.show();
   
+    } else {
+      getUpdates(jsonExtra);
     }
     
     
@@ -137,6 +139,9 @@ public class GetUpdatesService extends IntentService{
     auPictureDir = siteUrl + "global/uploads/levels/";
 
     imgLoader=new ImageLoader(context);
+    nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    contentView = new RemoteViews(getPackageName(), R.layout.notification_progress);
+    mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_small).setContent(contentView).build();
 
 
     return super.onStartCommand(intent, flags, startId);

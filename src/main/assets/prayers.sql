@@ -1,0 +1,16 @@
+CREATE TABLE authors (_auid INTEGER PRIMARY KEY AUTOINCREMENT, au_name TEXT, au_picture TEXT, au_picture_sdcard INTEGER DEFAULT 0, au_web_id INTEGER);
+CREATE TABLE quotes (_quid INTEGER PRIMARY KEY AUTOINCREMENT, qu_text TEXT, qu_author INTEGER, qu_favorite INTEGER DEFAULT 0, qu_web_id INTEGER);
+CREATE TABLE settings (background TEXT);
+INSERT INTO settings (background) VALUES ('0');
+INSERT INTO authors (au_name, au_picture, au_picture_sdcard, au_web_id) VALUES ('Peace', 'peace.png', 0, 1);
+INSERT INTO authors (au_name, au_picture, au_picture_sdcard, au_web_id) VALUES ('Healing', 'healing.png', 0, 2);
+INSERT INTO authors (au_name, au_picture, au_picture_sdcard, au_web_id) VALUES ('Gratitude', 'gratitude.png', 0, 3);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Lord, make me an instrument of your peace.', 1, 0, 1);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Grant peace to our homes and to all who enter them.', 1, 0, 2);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Calm my restless heart and let me rest in &lt;b&gt;you&lt;/b&gt;.', 1, 0, 3);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Heal what is broken in me and in those I love.', 2, 0, 4);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Give strength to the sick and patience to those who care for them.', 2, 0, 5);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Restore my body and renew my spirit.', 2, 0, 6);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Thank you for this day and every good thing in it.', 3, 0, 7);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('For the food on our table, we give thanks.', 3, 0, 8);
+INSERT INTO quotes (qu_text, qu_author, qu_favorite, qu_web_id) VALUES ('Teach me to see the gifts I have been given.', 3, 0, 9);

@@ -1,0 +1,106 @@
+package com.sylarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class UpdatesTest extends AppTestCase {
+
+    private void checkUpdates() {
+        Robolectric.buildService(CheckUpdatesService.class).create().startCommand(0, 1);
+        idle();
+    }
+
+    private static String updates(int topicId, int prayerId) {
+        return "{\"authors\": [{\"_auid\": \"" + topicId + "\", \"au_name\": \"Hope\", \"au_picture\": \"hope.png\"}],"
+                + " \"quotes\": [{\"_quid\": \"" + prayerId + "\", \"qu_text\": \"Fill me with hope.\", \"qu_author\": \"" + topicId + "\"}]}";
+    }
+
+    @Test
+    public void checkUpdatesStoresWhatIsNewThenNothingMore() {
+        DAO dao = new DAO(app);
+        dao.open();
+        checkUpdates();
+        assertEquals("/site/get_updates/3/9", server.requests.get(0));
+        assertEquals(14, (int) dao.getQuotesCount());
+        assertEquals(2, dao.getAuthorQuotes("4").getCount());
+
+        checkUpdates();
+        assertEquals("/site/get_updates/5/14", server.requests.get(1));
+        assertEquals(14, (int) dao.getQuotesCount());
+        assertEquals(5, dao.getAllAuthors().getCount());
+    }
+
+    @Test
+    public void checkUpdatesOnAnEmptyDatabaseAsksFromZeroAndStoresAll() throws Exception {
+        DataBaseHandler handler = new DataBaseHandler(app);
+        handler.createDataBase();
+        handler.getWritableDatabase().execSQL("DELETE FROM quotes");
+        handler.getWritableDatabase().execSQL("DELETE FROM authors");
+        DAO dao = new DAO(app);
+        dao.open();
+        assertEquals(0, dao.getLastAuthor());
+        assertEquals(0, dao.getLastQuote());
+
+        checkUpdates();
+        assertEquals("/site/get_updates/0/0", server.requests.get(0));
+        assertEquals(14, (int) dao.getQuotesCount());
+        assertEquals(5, dao.getAllAuthors().getCount());
+    }
+
+    @Test
+    public void updatesHandedInAsJsonAreStoredWithANotification() throws Exception {
+        Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", updates(6, 15));
+        Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1) != null
+                && "Success Quotes".equals(shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE)));
+
+        assertEquals("Updating completed successfully",
+                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        DAO dao = new DAO(app);
+        dao.open();
+        assertEquals("Fill me with hope.", dao.getAuthorQuotes("6").getString(1));
+    }
+
+    @Test
+    public void aDownloadedTopicPictureShowsInTheTopicsList() throws Exception {
+        new DAO(app).addAuthor("Family", "family.png", 5);
+        AuthorsActivity topics = open(new Intent(app, AuthorsActivity.class));
+        ListView list = topics.list;
+        ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.picture);
+        waitFor(() -> picture.getDrawable() != null);
+
+        assertNotNull(picture.getDrawable());
+        assertTrue(server.requests.contains("/global/uploads/authors/family.png"));
+    }
+
+    @Test
+    public void failedUpdatesLeaveTheDatabaseAsItWas() throws Exception {
+        DAO dao = new DAO(app);
+        dao.open();
+        server.stop();
+        checkUpdates();
+        assertEquals(9, (int) dao.getQuotesCount());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", updates(6, 15));
+        Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Internet Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(9, (int) dao.getQuotesCount());
+    }
+}
