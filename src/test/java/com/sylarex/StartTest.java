@@ -22,6 +22,8 @@ public class StartTest extends AppTestCase {
         main.findViewById(R.id.btnPrayerTopics).performClick();
         AuthorsActivity topics = open(shadowOf(main).getNextStartedActivity());
         assertEquals("Prayer topics", topics.getTitle().toString());
+        shadowOf(topics).clickMenuItem(android.R.id.home);
+        assertTrue(topics.isFinishing());
 
         main.findViewById(R.id.btnAllPrayers).performClick();
         QuotesActivity all = open(shadowOf(main).getNextStartedActivity());
