@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sylarex.stubs.ContentServer;
@@ -40,6 +42,17 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A DAO on the app's database, open, as the screens use it. */
+    protected DAO dao() {
+        DAO dao = new DAO(app);
+        dao.open();
+        return dao;
+    }
+
+    protected void disconnect() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     protected static void idle() {

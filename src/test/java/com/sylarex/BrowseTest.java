@@ -65,7 +65,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void topicsListFilterAndOpenTheirPrayers() throws Exception {
-        new DAO(app).addAuthor("Inner Light", "inner.png", 9);
+        dao().addAuthor("Inner Light", "inner.png", 9);
         AuthorsActivity topics = open(new Intent(app, AuthorsActivity.class));
         ListView list = topics.list;
         assertEquals(4, list.getAdapter().getCount());
@@ -95,7 +95,7 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void rulesOfTheDatabase() {
-        DAO dao = new DAO(app);
+        DAO dao = dao();
         dao.addQuote("A prayer of a missing topic", 99, 50);
         dao.addAuthor("Silence", "silence.png", 8);
         Cursor all = dao.getQuotes("0");

@@ -55,12 +55,6 @@ public class DailyListTest extends AppTestCase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private DAO dao() {
-        DAO dao = new DAO(app);
-        dao.open();
-        return dao;
-    }
-
     @Test
     public void addingAndRemovingAPrayerSetsAndCancelsItsReminder() throws Exception {
         QuoteActivity prayer = open(new Intent(app, QuoteActivity.class).putExtra("prayer_id", 1));

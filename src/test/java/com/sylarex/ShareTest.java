@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -71,8 +70,7 @@ public class ShareTest extends AppTestCase {
 
     @Test
     public void twitterRefusesLongPrayersNoConnectionAndNoLogin() throws Exception {
-        DAO dao = new DAO(app);
-        dao.addQuote(new String(new char[140]).replace('\0', 'a'), 1, 10);
+        dao().addQuote(new String(new char[140]).replace('\0', 'a'), 1, 10);
         share(10, 0);
         assertRefused("140-Character limit!");
 
@@ -80,7 +78,7 @@ public class ShareTest extends AppTestCase {
         share(1, 0);
         assertRefused("Login !");
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        disconnect();
         share(1, 0);
         assertRefused("Internet Connection Error");
     }

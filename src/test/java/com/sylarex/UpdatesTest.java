@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -31,8 +30,7 @@ public class UpdatesTest extends AppTestCase {
 
     @Test
     public void checkUpdatesStoresWhatIsNewThenNothingMore() {
-        DAO dao = new DAO(app);
-        dao.open();
+        DAO dao = dao();
         checkUpdates();
         assertEquals("/site/get_updates/3/9", server.requests.get(0));
         assertEquals(14, (int) dao.getQuotesCount());
@@ -50,8 +48,7 @@ public class UpdatesTest extends AppTestCase {
         handler.createDataBase();
         handler.getWritableDatabase().execSQL("DELETE FROM quotes");
         handler.getWritableDatabase().execSQL("DELETE FROM authors");
-        DAO dao = new DAO(app);
-        dao.open();
+        DAO dao = dao();
         assertEquals(0, dao.getLastAuthor());
         assertEquals(0, dao.getLastQuote());
 
@@ -71,14 +68,13 @@ public class UpdatesTest extends AppTestCase {
 
         assertEquals("Updating completed successfully",
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
-        DAO dao = new DAO(app);
-        dao.open();
+        DAO dao = dao();
         assertEquals("Fill me with hope.", dao.getAuthorQuotes("6").getString(1));
     }
 
     @Test
     public void aDownloadedTopicPictureShowsInTheTopicsList() throws Exception {
-        new DAO(app).addAuthor("Family", "family.png", 5);
+        dao().addAuthor("Family", "family.png", 5);
         AuthorsActivity topics = open(new Intent(app, AuthorsActivity.class));
         ListView list = topics.list;
         ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.picture);
@@ -90,13 +86,12 @@ public class UpdatesTest extends AppTestCase {
 
     @Test
     public void failedUpdatesLeaveTheDatabaseAsItWas() throws Exception {
-        DAO dao = new DAO(app);
-        dao.open();
+        DAO dao = dao();
         server.stop();
         checkUpdates();
         assertEquals(9, (int) dao.getQuotesCount());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        disconnect();
         Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", updates(6, 15));
         Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
