@@ -169,8 +169,6 @@ public class GetUpdatesService extends IntentService{
       json = new JSONObject(url);
       authors = json.getJSONArray("authors");
       quotes = json.getJSONArray("quotes");
-      // If both arrays are empty, mMax is 0 and the mCount % mMax check below throws
-      // ArithmeticException.
       mMax = authors.length() + quotes.length();
 
       // loop through all authors
@@ -229,8 +227,8 @@ public class GetUpdatesService extends IntentService{
     
         } // end for
       
-      // When both loops finish, mCount equals mMax, so this holds whenever mMax is above 0.
-      if(mCount%mMax==0){
+      // When both loops finish, mCount equals mMax, also for an update with nothing new.
+      if(mCount == mMax){
       
         // Removes the progress notification before the completion notice is posted.
         nm.cancelAll();

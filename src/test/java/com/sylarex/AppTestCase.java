@@ -55,6 +55,12 @@ public abstract class AppTestCase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /** Runs the update check that the launcher starts, against stubs/. */
+    protected static void checkUpdates() {
+        Robolectric.buildService(CheckUpdatesService.class).create().startCommand(0, 1);
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -94,6 +94,19 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
+    public void aPrayerOfADownloadedTopicOpensFromItsList() throws Exception {
+        checkUpdates();
+        AuthorsActivity topics = open(new Intent(app, AuthorsActivity.class));
+        topics.inputSearch.setText("Strength");
+        tap(topics.list, 0);
+        QuotesActivity topic = open(shadowOf(topics).getNextStartedActivity());
+        tap(topic.list, 0);
+
+        QuoteActivity prayer = open(shadowOf(topic).getNextStartedActivity());
+        assertEquals("Be my strength when I am weak.", prayer.text.getText().toString());
+    }
+
+    @Test
     public void rulesOfTheDatabase() {
         DAO dao = dao();
         dao.addQuote("A prayer of a missing topic", 99, 50);

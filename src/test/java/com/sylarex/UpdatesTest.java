@@ -18,11 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UpdatesTest extends AppTestCase {
 
-    private void checkUpdates() {
-        Robolectric.buildService(CheckUpdatesService.class).create().startCommand(0, 1);
-        idle();
-    }
-
     private static String updates(int topicId, int prayerId) {
         return "{\"authors\": [{\"_auid\": \"" + topicId + "\", \"au_name\": \"Hope\", \"au_picture\": \"hope.png\"}],"
                 + " \"quotes\": [{\"_quid\": \"" + prayerId + "\", \"qu_text\": \"Fill me with hope.\", \"qu_author\": \"" + topicId + "\"}]}";
@@ -58,35 +53,44 @@ public class UpdatesTest extends AppTestCase {
         assertEquals(5, dao.getAllAuthors().getCount());
     }
 
+    private void assertCompletionNoticePosted() throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(1) != null
+                && "Success Quotes".equals(shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("Updating completed successfully",
+                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+    }
+
     @Test
     public void updatesHandedInAsJsonAreStoredWithANotification() throws Exception {
         Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", updates(6, 15));
         Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getNotification(1) != null
-                && "Success Quotes".equals(shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE)));
-
-        assertEquals("Updating completed successfully",
-                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        assertCompletionNoticePosted();
         DAO dao = dao();
         assertEquals("Fill me with hope.", dao.getAuthorQuotes("6").getString(1));
     }
 
     @Test
     public void aDownloadedTopicPictureShowsInTheTopicsList() throws Exception {
-        dao().addAuthor("Family", "family.png", 5);
+        dao().addAuthor("Faith", "faith.png", 5);
         AuthorsActivity topics = open(new Intent(app, AuthorsActivity.class));
         ListView list = topics.list;
         ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.picture);
         waitFor(() -> picture.getDrawable() != null);
 
         assertNotNull(picture.getDrawable());
-        assertTrue(server.requests.contains("/global/uploads/authors/family.png"));
+        assertTrue(server.requests.contains("/global/uploads/authors/faith.png"));
     }
 
     @Test
-    public void failedUpdatesLeaveTheDatabaseAsItWas() throws Exception {
+    public void emptyOrFailedUpdatesLeaveTheDatabaseAsItWas() throws Exception {
         DAO dao = dao();
+        Intent empty = new Intent(app, GetUpdatesService.class).putExtra("json", "{\"authors\": [], \"quotes\": []}");
+        Robolectric.buildService(GetUpdatesService.class, empty).create().startCommand(0, 1);
+        assertCompletionNoticePosted();
+        assertEquals(9, (int) dao.getQuotesCount());
+        assertEquals(3, dao.getAllAuthors().getCount());
+
         server.stop();
         checkUpdates();
         assertEquals(9, (int) dao.getQuotesCount());
