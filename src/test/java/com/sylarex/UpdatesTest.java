@@ -23,6 +23,12 @@ public class UpdatesTest extends AppTestCase {
                 + " \"quotes\": [{\"_quid\": \"" + prayerId + "\", \"qu_text\": \"Fill me with hope.\", \"qu_author\": \"" + topicId + "\"}]}";
     }
 
+    /** Starts GetUpdatesService with updates handed in as its "json" extra. */
+    private void handIn(String json) {
+        Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", json);
+        Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
+    }
+
     @Test
     public void checkUpdatesStoresWhatIsNewThenNothingMore() {
         DAO dao = dao();
@@ -63,8 +69,7 @@ public class UpdatesTest extends AppTestCase {
 
     @Test
     public void updatesHandedInAsJsonAreStoredWithANotification() throws Exception {
-        Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", updates(6, 15));
-        Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
+        handIn(updates(6, 15));
         assertCompletionNoticePosted();
         DAO dao = dao();
         assertEquals("Fill me with hope.", dao.getAuthorQuotes("6").getString(1));
@@ -85,8 +90,7 @@ public class UpdatesTest extends AppTestCase {
     @Test
     public void emptyOrFailedUpdatesLeaveTheDatabaseAsItWas() throws Exception {
         DAO dao = dao();
-        Intent empty = new Intent(app, GetUpdatesService.class).putExtra("json", "{\"authors\": [], \"quotes\": []}");
-        Robolectric.buildService(GetUpdatesService.class, empty).create().startCommand(0, 1);
+        handIn("{\"authors\": [], \"quotes\": []}");
         assertCompletionNoticePosted();
         assertEquals(9, (int) dao.getQuotesCount());
         assertEquals(3, dao.getAllAuthors().getCount());
@@ -96,8 +100,7 @@ public class UpdatesTest extends AppTestCase {
         assertEquals(9, (int) dao.getQuotesCount());
 
         disconnect();
-        Intent intent = new Intent(app, GetUpdatesService.class).putExtra("json", updates(6, 15));
-        Robolectric.buildService(GetUpdatesService.class, intent).create().startCommand(0, 1);
+        handIn(updates(6, 15));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Internet Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(9, (int) dao.getQuotesCount());
