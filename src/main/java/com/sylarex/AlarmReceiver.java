@@ -81,6 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}else{
 			cursorQ.close();
 		}
+		db.closeDatabase();
 
 	}
 }

@@ -154,6 +154,7 @@ public class AuthorsActivity extends BaseActivity {
 				}
 			});
 		}
+		c.close();
 	}
 
 	@Override

@@ -153,6 +153,8 @@ public class CheckUpdatesService extends IntentService {
 					e.printStackTrace();
 				}
 			}
+			// The inserts reopen the database even after onDestroy has closed it, so it is closed here.
+			db.closeDatabase();
 		}
 	}
 

@@ -57,6 +57,7 @@ public class DAO {
 			Cursor c_count = database.rawQuery(query_count, null);
 			c_count.moveToFirst();
 			Integer count = c_count.getInt(c_count.getColumnIndex("count"));
+			c_count.close();
 			limit = String.valueOf(count);
 		}
 		// Quotes join authors on qu_author = au_web_id, so a quote without a matching author is
@@ -121,6 +122,7 @@ public class DAO {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		Integer count = cursor.getInt(cursor.getColumnIndex("count"));
+		cursor.close();
 		return count;
 	}
 
@@ -132,6 +134,7 @@ public class DAO {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		Integer id = cursor.getInt(cursor.getColumnIndex("_quid"));
+		cursor.close();
 		return id;
 	}
 
@@ -161,8 +164,10 @@ public class DAO {
 				+ " ORDER BY " + AU_WEB_ID + " DESC LIMIT 1";
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
-		return cursor.getCount() > 0 ? cursor.getInt(cursor
+		int last = cursor.getCount() > 0 ? cursor.getInt(cursor
 				.getColumnIndex(AU_WEB_ID)) : 0;
+		cursor.close();
+		return last;
 	}
 
 	public Cursor getAuthorById(String authodId) {
@@ -181,8 +186,10 @@ public class DAO {
 		String query = "SELECT " + QU_WEB_ID + " FROM " + TABLE_QUOTES
 				+ " ORDER BY " + QU_WEB_ID + " DESC LIMIT 1";
 		Cursor cursor = database.rawQuery(query, null);
-		return cursor.moveToFirst() ? cursor.getInt(cursor
+		int last = cursor.moveToFirst() ? cursor.getInt(cursor
 				.getColumnIndex(QU_WEB_ID)) : 0;
+		cursor.close();
+		return last;
 	}
 
 	public void addAuthor(String au_name, String au_picture, int au_web_id) {

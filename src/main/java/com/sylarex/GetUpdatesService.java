@@ -1,12 +1,10 @@
 package com.sylarex;
 
-import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,23 +97,14 @@ public class GetUpdatesService extends IntentService{
     cd = new ConnectionDetector(context);
     
     if(!cd.isConnectingToInternet()){
-      // Internet Connection is not present
-      AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-      // Setting Dialog Title
-      alertDialog.setTitle("Internet Connection Error");
- 
-      // Setting Dialog Message
-      alertDialog.setMessage("Please connect to an internet connection!");
- 
-      // Setting OK Button
-      alertDialog.setNeutralButton("OK", new DialogInterface.OnClickListener() {
-          public void onClick(DialogInterface dialog, int which) {
-         
+      // Internet Connection is not present. A service has no window for a dialog, and this
+      // worker thread's looper quits when the intent is handled, so the message is shown as a
+      // toast on the main thread, where mHandler was created.
+      mHandler.post(new Runnable() {
+          public void run() {
+            Toast.makeText(context, "Please connect to an internet connection!", Toast.LENGTH_LONG).show();
           }
-     });
- 
-      // Showing Alert Message
-     alertDialog.show();
+      });
   
     } else {
       getUpdates(jsonExtra);
@@ -132,7 +122,8 @@ public class GetUpdatesService extends IntentService{
     
   
     context = getApplicationContext();
-    db = new DAO(context);
+    // A second start before onDestroy keeps the one database handle that onDestroy closes.
+    if (db == null) db = new DAO(context);
     db.open();
 
     siteUrl = "http://content-host.example/";

@@ -85,6 +85,11 @@ public class LazyAuthorsAdapter extends BaseAdapter {
                     e.printStackTrace();
             }
             Bitmap bmp= BitmapFactory.decodeStream(istr);
+            try {
+                if (istr != null) istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
      		picture.setImageBitmap(bmp);
         }
         

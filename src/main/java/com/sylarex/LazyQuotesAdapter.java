@@ -103,6 +103,11 @@ public class LazyQuotesAdapter extends BaseAdapter {
 	                    e.printStackTrace();
 	            }
 	            Bitmap bmp= BitmapFactory.decodeStream(istr);
+	            try {
+	                if (istr != null) istr.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	     		ivTopicIcon.setImageBitmap(bmp);
 	        }
 	        else

@@ -186,6 +186,11 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 				BitmapFactory.decodeStream(istr);
+				try {
+					if (istr != null) istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			} else {
 				// image from server
 				siteUrl = "http://images-host.example/";
@@ -200,13 +205,19 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 				e.printStackTrace();
 			}
 			BitmapFactory.decodeStream(istr);
+			try {
+				if (istr != null) istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 
 			// initialize Sharing.............................................................
 			initForShareButton();
 			initForFavouriteButton();
 		}
-
+		c.close();
+		c2.close();
 	}
 
 	// Create ActionItems for the Button...............................................................................

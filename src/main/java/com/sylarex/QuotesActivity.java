@@ -98,6 +98,11 @@ public class QuotesActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						Bitmap bmp = BitmapFactory.decodeStream(istr);
+						try {
+							if (istr != null) istr.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						ivTopic.setImageBitmap(bmp);
 					} else if (pictureSdCard == 1) {
 
@@ -107,6 +112,7 @@ public class QuotesActivity extends BaseActivity {
 						imgLoader.DisplayImage(auPictureDir + pictureName, ivTopic);
 					}
 				}
+				cursor.close();
 				break;
 		  } 
 		}
@@ -160,7 +166,7 @@ public class QuotesActivity extends BaseActivity {
 	            }
 	        });
 		}
-		
+		c.close();
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UpdatesTest extends AppTestCase {
 
@@ -101,8 +101,8 @@ public class UpdatesTest extends AppTestCase {
 
         disconnect();
         handIn(updates(6, 15));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Internet Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please connect to an internet connection!", ShadowToast.getTextOfLatestToast());
         assertEquals(9, (int) dao.getQuotesCount());
     }
 }
