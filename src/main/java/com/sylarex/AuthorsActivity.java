@@ -75,7 +75,7 @@ public class AuthorsActivity extends BaseActivity {
 				authorsList.add(map);	
 			} while (c.moveToNext());
 
-			list = (ListView) findViewById(R.id.list);
+			list = findViewById(R.id.list);
 			adapter = new LazyAuthorsAdapter(this, authorsList);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,7 +109,7 @@ public class AuthorsActivity extends BaseActivity {
 
 			});
 			
-			inputSearch = (EditText) findViewById(R.id.edtSearch);
+			inputSearch = findViewById(R.id.edtSearch);
 			inputSearch.addTextChangedListener(new TextWatcher() {
 				
 				@Override

@@ -57,8 +57,8 @@ public class CheckUpdatesService extends IntentService {
 		lastQuote = db.getLastQuote();
 		// For example, lastAuthor 12 and lastQuote 340 give BASE_URL + "site/get_updates/12/340".
 		// An empty table contributes 0.
-		updatesUrl = siteUrl + "site/get_updates/" + String.valueOf(lastAuthor)
-				+ "/" + String.valueOf(lastQuote);
+		updatesUrl = siteUrl + "site/get_updates/" + lastAuthor
+				+ "/" + lastQuote;
 		new UpdateData().execute(updatesUrl);
 		return super.onStartCommand(intent, flags, startId);
 	}

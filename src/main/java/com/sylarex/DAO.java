@@ -83,7 +83,7 @@ public class DAO {
 		String query = "SELECT * FROM " + TABLE_QUOTES + " JOIN "
 				+ TABLE_AUTHORS + " ON " + QU_AUTHOR + " = " + AU_WEB_ID
 				+ " WHERE " + QU_AUTHOR + " = ?";
-		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(authorID) });
+		Cursor cursor = database.rawQuery(query, new String[] { authorID });
 		cursor.moveToFirst();
 		return cursor;
 	}
@@ -92,7 +92,7 @@ public class DAO {
 		String query = "SELECT * FROM " + TABLE_QUOTES + " JOIN "
 				+ TABLE_AUTHORS + " ON " + QU_AUTHOR + " = " + AU_WEB_ID
 				+ " WHERE " + QU_ID + " = ?";
-		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(quoteID) });
+		Cursor cursor = database.rawQuery(query, new String[] { quoteID });
 		cursor.moveToFirst();
 		return cursor;
 	}
@@ -174,7 +174,7 @@ public class DAO {
 		String query = "SELECT * FROM " + TABLE_AUTHORS + " WHERE "
 				+ AU_WEB_ID + " = ? LIMIT 1";
 		Log.i("query", query);
-		Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(authodId) });
+		Cursor cursor = database.rawQuery(query, new String[] { authodId });
 		cursor.moveToFirst();
 		return cursor;
 	}

@@ -63,9 +63,9 @@ public class LazyAuthorsAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is not reused.
         View vi = inflater.inflate(R.layout.author_list_row, null);
 
-        TextView name = (TextView)vi.findViewById(R.id.name); 
-        TextView quotesNum = (TextView)vi.findViewById(R.id.quotesNum);
-        ImageView picture = (ImageView)vi.findViewById(R.id.picture);
+        TextView name = vi.findViewById(R.id.name); 
+        TextView quotesNum = vi.findViewById(R.id.quotesNum);
+        ImageView picture = vi.findViewById(R.id.picture);
 
         HashMap<String, String> author = new HashMap<String, String>();
         author = data.get(position);
@@ -80,7 +80,7 @@ public class LazyAuthorsAdapter extends BaseAdapter {
         	AssetManager assetManager = context.getAssets();
             InputStream istr = null;
             try {
-                    istr = assetManager.open("authors_pics/"+(String) author.get("au_picture"));
+                    istr = assetManager.open("authors_pics/"+author.get("au_picture"));
             } catch (IOException e) {
                     e.printStackTrace();
             }
@@ -98,7 +98,7 @@ public class LazyAuthorsAdapter extends BaseAdapter {
         	siteUrl = "http://content-host.example/";
         	auPictureDir = siteUrl + "global/uploads/authors/";
         
-        	imgLoader.DisplayImage(auPictureDir + (String) author.get("au_picture"), picture);
+        	imgLoader.DisplayImage(auPictureDir + author.get("au_picture"), picture);
         }
 
         return vi;

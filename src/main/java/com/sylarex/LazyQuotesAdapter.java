@@ -70,11 +70,11 @@ public class LazyQuotesAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is not reused.
         View vi = inflater.inflate(R.layout.quote_list_row, null);
 
-        TextView text = (TextView)vi.findViewById(R.id.text); 
-        TextView number = (TextView)vi.findViewById(R.id.tvNumber);
-        tvPrayerTitle = (TextView)vi.findViewById(R.id.tv_prayer_title);
-        ImageView ivTopicIcon = (ImageView)vi.findViewById(R.id.ivPrayerTopicIcon);
-        RelativeLayout rlAlarmLayout = (RelativeLayout) vi.findViewById(R.id.rlAlarmLayout);
+        TextView text = vi.findViewById(R.id.text); 
+        TextView number = vi.findViewById(R.id.tvNumber);
+        tvPrayerTitle = vi.findViewById(R.id.tv_prayer_title);
+        ImageView ivTopicIcon = vi.findViewById(R.id.ivPrayerTopicIcon);
+        RelativeLayout rlAlarmLayout = vi.findViewById(R.id.rlAlarmLayout);
         
         HashMap<String, String> quote = new HashMap<String, String>();
         quote = data.get(position);
@@ -98,7 +98,7 @@ public class LazyQuotesAdapter extends BaseAdapter {
 	        	AssetManager assetManager = context.getAssets();
 	            InputStream istr = null;
 	            try {
-	                    istr = assetManager.open("authors_pics/"+(String) quote.get("au_picture"));
+	                    istr = assetManager.open("authors_pics/"+quote.get("au_picture"));
 	            } catch (IOException e) {
 	                    e.printStackTrace();
 	            }

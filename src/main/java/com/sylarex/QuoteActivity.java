@@ -167,7 +167,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 			quPicture = c.getString(c.getColumnIndex(KEY_PICTURE));
 			auPictureSDCard = c.getInt(c.getColumnIndex(KEY_PICTURE_SDCARD));
 			quFavorite = c.getString(c.getColumnIndex(KEY_FAVORITE));
-			text = (TextView) findViewById(R.id.text);
+			text = findViewById(R.id.text);
 			// The stored text is decoded twice. The first pass turns escaped entities into markup
 			// text and the second renders that markup. For example, "&lt;b&gt;Hi&lt;/b&gt;"
 			// becomes "<b>Hi</b>", which then shows as bold "Hi".
@@ -322,7 +322,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 
-		final TextView share = (TextView) findViewById(R.id.tvShare);
+		final TextView share = findViewById(R.id.tvShare);
 		// Set action to itemButton
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -335,8 +335,8 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void initForFavouriteButton(){
-		ivAddToFavouriteIcon = (ImageView) findViewById(R.id.ivAddToFavouriteIcon);
-		tvAddToFavouriteText = (TextView) findViewById(R.id.tvAddToFavouriteText);
+		ivAddToFavouriteIcon = findViewById(R.id.ivAddToFavouriteIcon);
+		tvAddToFavouriteText = findViewById(R.id.tvAddToFavouriteText);
 		ivAddToFavouriteIcon.setOnClickListener(this);
 		tvAddToFavouriteText.setOnClickListener(this);
 
@@ -364,7 +364,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 
 		final Dialog dialog = builder.create();
 
-		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timePicker);
+		final TimePicker timePicker = view.findViewById(R.id.timePicker);
 		// A stored value of 0 counts as no time set, and the picker keeps its default. Only hour
 		// and minute are taken from a stored time.
 		if (oldNotificationTime != 0) {

@@ -65,7 +65,7 @@ public class QuotesActivity extends BaseActivity {
 		    case 1: // Quotes
 		     // Select quotes for all pages
 		     if (getIntent().getStringExtra("startFrom")==null){
-		    	 c = db.getQuotes(String.valueOf("0"));
+		    	 c = db.getQuotes("0");
 		     }else{
 		    	 c = db.getQuotes(getIntent().getStringExtra("startFrom"));
 		     }
@@ -81,7 +81,7 @@ public class QuotesActivity extends BaseActivity {
 				Cursor cursor = db.getAuthorById(authodId);
 				if (cursor.getCount() != 0) {
 					setToolBarTitle(cursor.getString(cursor.getColumnIndex("au_name")));
-					ImageView ivTopic = (ImageView) findViewById(R.id.ivTopicIcon);
+					ImageView ivTopic = findViewById(R.id.ivTopicIcon);
 					ivTopic.setVisibility(View.VISIBLE);
 
 					// The flag is stored as text and parsed. 0 loads the picture from assets, 1
@@ -119,7 +119,7 @@ public class QuotesActivity extends BaseActivity {
      
 		if (c.getCount() != 0) {
 		    quotesList = new ArrayList<HashMap<String, String>>();
-		    list = (ListView) findViewById(R.id.list);
+		    list = findViewById(R.id.list);
 			// The loop reads the current row before moveToNext, so the cursor must already be on
 			// its first row.
 			do{
@@ -156,7 +156,7 @@ public class QuotesActivity extends BaseActivity {
 
 					// When the row view has no title, QuoteActivity falls back to its default
 					// title.
-					TextView tvTitle = (TextView) view.findViewById(R.id.tv_prayer_title);
+					TextView tvTitle = view.findViewById(R.id.tv_prayer_title);
 					if (tvTitle != null) {
 						intent.putExtra("prayer_title", tvTitle.getText().toString());
 					}
