@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.sylarex.utils.Definition;
 import com.sylarex.utils.SharedPreferencesManager;
 
 /**
@@ -33,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		db.open();
 		mHandler = new Handler();
 		// A missing extra falls back to 0, which is then looked up like any other id.
-		int idNumber = intent.getIntExtra("prayer_id", 0);
+		int idNumber = intent.getIntExtra(Definition.PRAYER_ID, 0);
 		
 		// Build notification
 		Bitmap defaultIcon = BitmapFactory.decodeResource(context.getResources(),
@@ -50,15 +51,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 		final Cursor cursorQ = db.getOneQuote(String.valueOf(idNumber));
 		if (cursorQ.moveToFirst()) {
 			mBuilder.setContentText(cursorQ.getString(cursorQ
-					.getColumnIndex("qu_text")));
+					.getColumnIndex(KEY_TEXT)));
 			Log.i("alarm",
 					"content: "
 							+ cursorQ.getString(cursorQ
-									.getColumnIndex("qu_text")));
+									.getColumnIndex(KEY_TEXT)));
 			cursorQ.close();
 				
 			Intent in = new Intent(context, QuoteActivity.class);
-			in.putExtra("prayer_id", idNumber);
+			in.putExtra(Definition.PRAYER_ID, idNumber);
 			in.putExtra("isQOTD", 1);
 
 			

@@ -133,7 +133,7 @@ public class DAO {
 		String query = "SELECT _quid FROM quotes ORDER BY RANDOM() LIMIT 1";
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
-		Integer id = cursor.getInt(cursor.getColumnIndex("_quid"));
+		Integer id = cursor.getInt(cursor.getColumnIndex(QU_ID));
 		cursor.close();
 		return id;
 	}

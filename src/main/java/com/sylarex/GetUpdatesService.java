@@ -239,8 +239,7 @@ public class GetUpdatesService extends IntentService{
        
        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(
          Context.NOTIFICATION_SERVICE);
-       // Id 1 matches STATUS_BAR_NOTIFICATION, so this uses the same slot.
-       mNotificationManager.notify(1, mBuilder.build());
+       mNotificationManager.notify(STATUS_BAR_NOTIFICATION, mBuilder.build());
     }
     
     } catch (JSONException e1) {

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.sylarex.utils.AlarmNotificationManager;
+import com.sylarex.utils.Definition;
 import com.sylarex.utils.SharedPreferencesManager;
 
 import java.io.IOException;
@@ -104,8 +105,8 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 
 		Intent intent = getIntent();
 		// Without the extra, id 0 is used to look up the quote.
-		prayerId = intent.getIntExtra("prayer_id", 0);
-		String title = intent.getStringExtra("prayer_title");
+		prayerId = intent.getIntExtra(Definition.PRAYER_ID, 0);
+		String title = intent.getStringExtra(Definition.PRAYER_TITLE);
 		if (TextUtils.isEmpty(title)) {
 			title = getString(R.string.title_the_prayer);
 		}
@@ -120,14 +121,14 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 
 		// initialize settings from SharedPreferences
 		mSharedPreferences = getApplicationContext().getSharedPreferences(
-				"MyPref", 0);
+				"MyPref", Context.MODE_PRIVATE);
 
 		// These fields are static, so every instance shares the latest assignment.
 		// isTwitterLoggedInAlready depends on onCreate having run first.
 		facebookPreferences = getApplicationContext().getSharedPreferences(
-				"facebookPref", 0);
+				"facebookPref", Context.MODE_PRIVATE);
 		twitterPreferences = getApplicationContext().getSharedPreferences(
-				"twitterPref", 0);
+				"twitterPref", Context.MODE_PRIVATE);
 
 		// Database
 		db = new DAO(this);
@@ -355,7 +356,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 
 	public void showNotificationTimeDialog() {
 		final SharedPreferencesManager sharedPref = SharedPreferencesManager.getInstance(this);
-		final long oldNotificationTime = sharedPref.getLongValue("alarm_time_for_" + prayerId);
+		final long oldNotificationTime = sharedPref.getLongValue(Definition.ALARM_TIME_FOR + prayerId);
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -444,7 +445,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 	private void copyToClipBoard(String quote) {
 		 // Below API 11 only the text-based clipboard manager exists. Newer versions store a
 		 // ClipData labeled "copyQuote".
-		 if(android.os.Build.VERSION.SDK_INT < 11){
+		 if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		 android.text.ClipboardManager ClipMan=
 		 (android.text.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 		 ClipMan.setText(quote);
@@ -492,17 +493,17 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 			tvAddToFavouriteText.setText(R.string.remove_from_my_daily_prayer);
 
 			// This is the same id as prayerId, read again from the intent with 0 as the default.
-			AlarmNotificationManager.registerNotification(this, getIntent().getIntExtra("prayer_id", 0), cal.getTimeInMillis());
+			AlarmNotificationManager.registerNotification(this, getIntent().getIntExtra(Definition.PRAYER_ID, 0), cal.getTimeInMillis());
 
 		} else {
 			isFavorite = "0";
 			ivAddToFavouriteIcon.setImageResource(R.drawable.ic_add);
 			tvAddToFavouriteText.setText(R.string.add_my_daily_prayer);
-			AlarmNotificationManager.unregisterNotification(this, getIntent().getIntExtra("prayer_id", 0));
+			AlarmNotificationManager.unregisterNotification(this, getIntent().getIntExtra(Definition.PRAYER_ID, 0));
 		}
 
 		// add quote to favorites
-		db.addOrRemoveFavorites(String.valueOf(getIntent().getIntExtra("prayer_id", 0)), isFavorite);
+		db.addOrRemoveFavorites(String.valueOf(getIntent().getIntExtra(Definition.PRAYER_ID, 0)), isFavorite);
 
 		// quotesType 2 is the daily list. Removing a quote while coming from that list reopens the
 		// list so the removed row disappears. CLEAR_TOP reuses the existing list screen instead of

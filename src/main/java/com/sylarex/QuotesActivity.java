@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylarex.utils.Definition;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -80,13 +82,13 @@ public class QuotesActivity extends BaseActivity {
 
 				Cursor cursor = db.getAuthorById(authodId);
 				if (cursor.getCount() != 0) {
-					setToolBarTitle(cursor.getString(cursor.getColumnIndex("au_name")));
+					setToolBarTitle(cursor.getString(cursor.getColumnIndex(KEY_AUTHOR)));
 					ImageView ivTopic = findViewById(R.id.ivTopicIcon);
 					ivTopic.setVisibility(View.VISIBLE);
 
 					// The flag is stored as text and parsed. 0 loads the picture from assets, 1
 					// loads it from the server, and any other value leaves the icon empty.
-					int pictureSdCard = Integer.parseInt(cursor.getString(cursor.getColumnIndex("au_picture_sdcard")));
+					int pictureSdCard = Integer.parseInt(cursor.getString(cursor.getColumnIndex(KEY_PICTURE_SDCARD)));
 					String pictureName = cursor.getString(cursor.getColumnIndex(KEY_PICTURE));
 					if (pictureSdCard == 0) {
 						// image from assets
@@ -151,14 +153,14 @@ public class QuotesActivity extends BaseActivity {
 	                // Starting new intent
 					Intent intent = new Intent(QuotesActivity.this, QuoteActivity.class);
 	                // Send quote ID
-					intent.putExtra("prayer_id", Integer.parseInt(map.get(KEY_ID)));
+					intent.putExtra(Definition.PRAYER_ID, Integer.parseInt(map.get(KEY_ID)));
 					intent.putExtra("quotesType", quType);
 
 					// When the row view has no title, QuoteActivity falls back to its default
 					// title.
 					TextView tvTitle = view.findViewById(R.id.tv_prayer_title);
 					if (tvTitle != null) {
-						intent.putExtra("prayer_title", tvTitle.getText().toString());
+						intent.putExtra(Definition.PRAYER_TITLE, tvTitle.getText().toString());
 					}
 
 	                startActivity(intent);
