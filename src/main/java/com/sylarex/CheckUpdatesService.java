@@ -123,9 +123,7 @@ public class CheckUpdatesService extends IntentService {
 		protected JSONObject doInBackground(String... args) {
 			Log.i("update", "link: " + args[0]);
 			JSONParser jParser = new JSONParser();
-			JSONObject result = jParser.getJSONFromUrl(args[0]);
-
-			return result;
+			return jParser.getJSONFromUrl(args[0]);
 		}
 
 		/**

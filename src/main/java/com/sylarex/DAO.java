@@ -170,11 +170,11 @@ public class DAO {
 		return last;
 	}
 
-	public Cursor getAuthorById(String authodId) {
+	public Cursor getAuthorById(String authorId) {
 		String query = "SELECT * FROM " + TABLE_AUTHORS + " WHERE "
 				+ AU_WEB_ID + " = ? LIMIT 1";
 		Log.i("query", query);
-		Cursor cursor = database.rawQuery(query, new String[] { authodId });
+		Cursor cursor = database.rawQuery(query, new String[] { authorId });
 		cursor.moveToFirst();
 		return cursor;
 	}

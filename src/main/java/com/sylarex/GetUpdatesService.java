@@ -32,7 +32,7 @@ public class GetUpdatesService extends IntentService{
   JSONArray quotes = null;
   JSONObject json;
   RemoteViews contentView;
-  Notification mBuilder;
+  Notification mNotification;
   DAO db;
   
   
@@ -132,7 +132,7 @@ public class GetUpdatesService extends IntentService{
     imgLoader=new ImageLoader(context);
     nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     contentView = new RemoteViews(getPackageName(), R.layout.notification_progress);
-    mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_small).setContent(contentView).build();
+    mNotification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_small).setContent(contentView).build();
 
 
     return super.onStartCommand(intent, flags, startId);
@@ -144,9 +144,7 @@ public class GetUpdatesService extends IntentService{
    * Stores the authors and quotes of the given JSON text in the local database
    * @param response The JSON text holding the "authors" and "quotes" arrays
    */
-  public void getUpdates(String response) {
-    
-    final String url = response;
+  public void getUpdates(final String response) {
     
     Thread thread = new Thread(new Runnable(){
 
@@ -157,7 +155,7 @@ public class GetUpdatesService extends IntentService{
     // loops.
     mCount = 0;
     try {
-      json = new JSONObject(url);
+      json = new JSONObject(response);
       authors = json.getJSONArray("authors");
       quotes = json.getJSONArray("quotes");
       mMax = authors.length() + quotes.length();
@@ -184,10 +182,10 @@ public class GetUpdatesService extends IntentService{
          
         contentView.setTextViewText(R.id.status_text, notiText);
         contentView.setProgressBar(R.id.status_progress, mMax, mCount, false);
-        mBuilder.contentView = contentView;
+        mNotification.contentView = contentView;
 
         // Reusing the same id updates the one progress notification in place.
-        nm.notify(STATUS_BAR_NOTIFICATION,  mBuilder);
+        nm.notify(STATUS_BAR_NOTIFICATION,  mNotification);
     
         } // end for
       
@@ -212,9 +210,9 @@ public class GetUpdatesService extends IntentService{
          
         contentView.setTextViewText(R.id.status_text, notiText);
         contentView.setProgressBar(R.id.status_progress, mMax, mCount, false);
-        mBuilder.contentView = contentView;
+        mNotification.contentView = contentView;
 
-        nm.notify(STATUS_BAR_NOTIFICATION,  mBuilder);
+        nm.notify(STATUS_BAR_NOTIFICATION,  mNotification);
     
         } // end for
       

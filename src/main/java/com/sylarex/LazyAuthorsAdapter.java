@@ -67,8 +67,7 @@ public class LazyAuthorsAdapter extends BaseAdapter {
         TextView quotesNum = vi.findViewById(R.id.quotesNum);
         ImageView picture = vi.findViewById(R.id.picture);
 
-        HashMap<String, String> author = new HashMap<String, String>();
-        author = data.get(position);
+        HashMap<String, String> author = data.get(position);
         
         name.setText(author.get("au_name").trim());
         quotesNum.setText(author.get("quotes_num"));

@@ -76,8 +76,7 @@ public class LazyQuotesAdapter extends BaseAdapter {
         ImageView ivTopicIcon = vi.findViewById(R.id.ivPrayerTopicIcon);
         RelativeLayout rlAlarmLayout = vi.findViewById(R.id.rlAlarmLayout);
         
-        HashMap<String, String> quote = new HashMap<String, String>();
-        quote = data.get(position);
+        HashMap<String, String> quote = data.get(position);
        
         // The first pass decodes entities and the second renders the tags. For example,
         // "&lt;b&gt;Hi&lt;/b&gt;" becomes "<b>Hi</b>", which then shows as bold "Hi".

@@ -159,8 +159,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 			if (c2.getString(c2.getColumnIndex("background")).equals("1")) {
 				// select random
 				Random rnd = new Random();
-				int n = 0;
-				n = 1 + rnd.nextInt(20);
+				int n = 1 + rnd.nextInt(20);
 			}
 			// quote data
 			quText = c.getString(c.getColumnIndex(KEY_TEXT)).trim();
@@ -605,7 +604,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 		 * After completing background task Dismiss the progress dialog and show
 		 * the result toast on the UI thread
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			// updating UI from Background Thread

@@ -77,10 +77,10 @@ public class QuotesActivity extends BaseActivity {
 				setToolBarTitle(getString(R.string.title_my_daily_prayers));
 		    break;
 		    case 3: // Authors // Select For One Author
-				String authodId = getIntent().getStringExtra("AuthorId");
-				c = db.getAuthorQuotes(authodId);
+				String authorId = getIntent().getStringExtra("AuthorId");
+				c = db.getAuthorQuotes(authorId);
 
-				Cursor cursor = db.getAuthorById(authodId);
+				Cursor cursor = db.getAuthorById(authorId);
 				if (cursor.getCount() != 0) {
 					setToolBarTitle(cursor.getString(cursor.getColumnIndex(KEY_AUTHOR)));
 					ImageView ivTopic = findViewById(R.id.ivTopicIcon);
